@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_brand_item_description.*
+import tr.talrolor.idc.apis.ApiInterface
 import tr.talrolor.idc.helpers.dialPhoneNumber
 import tr.talrolor.idc.model.Products
 
@@ -46,7 +47,7 @@ class BrandItemDescription : AppCompatActivity() {
     private fun addData() {
         // productImage is appended as is to the server's images path, so it must be a file name
         // relative to that folder.
-        Glide.with(this).load("http://203.0.113.10:8080/images/"+productData!!.productImage).into(brandImage)
+        Glide.with(this).load(ApiInterface.baseUrl + "images/"+productData!!.productImage).into(brandImage)
         itemName.text = productData!!.companyName
         // Price 500 shows as "Rs.500" here and as "Buy For Rs.500" on the button.
         itemPrice.text =  "Rs."+productData!!.price.toString()

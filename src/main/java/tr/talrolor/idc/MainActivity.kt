@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // When no userImage is stored, the URL ends at the folder path.
         Glide.with(this)
             .load(
-                "http://203.0.113.10:8080/profilePics/" + sharedPref!!.getString(
+                ApiInterface.baseUrl + "profilePics/" + sharedPref!!.getString(
                     "userImage",
                     ""
                 )
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun getAllService() {
         val apiInterface = ApiInterface.create()
-        val call = apiInterface.allServices
+        val call = apiInterface.getAllServices()
 
         hud?.show()
         call.enqueue(object : Callback<AllServiceResponse> {

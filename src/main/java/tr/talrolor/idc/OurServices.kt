@@ -51,7 +51,7 @@ class OurServices : AppCompatActivity() {
                     override fun onItemClick(view: View, position: Int) {
 
                         // Only an isSoftware value of 0 opens ProductList. A null or any other
-                        // value goes to SoftwareDescription, which is not given adminId.
+                        // value goes to SoftwareDescription.
                         if (serviceList!![position].isSoftware != null && serviceList!![position].isSoftware!!.toInt() == 0) {
 
                             val intent = Intent(this@OurServices, ProductList::class.java)
@@ -68,6 +68,7 @@ class OurServices : AppCompatActivity() {
 
                             intent.putExtra("serviceId", serviceList!![position].serviceId)
                             intent.putExtra("serviceName", serviceList!![position].serviceName)
+                            intent.putExtra("adminId", serviceList!![position].adminId)
                             intent.putExtra("phone", serviceList!![position].phone)
 
                             startActivity(intent)

@@ -205,7 +205,7 @@ class SignupCustomer : AppCompatActivity() {
                                 putString("name", userDetail[0].name)
                                 putString("mobileNumber", userDetail[0].mobileNumber!!)
                                 putString("email", userDetail[0].email!!)
-                                putString("userImage", userDetail[0].userImage!!)
+                                putString("userImage", userDetail[0].userImage ?: "")
                                 apply()
                             }
 

@@ -58,7 +58,7 @@ class SoftwareDescription : AppCompatActivity() {
         getProductDescription()
     }
     private fun addData() {
-        Glide.with(this).load("http://203.0.113.10:8080/images/" + productData!!.productImage).into(brandImage)
+        Glide.with(this).load(ApiInterface.baseUrl + "images/" + productData!!.productImage).into(brandImage)
         itemName.text= productData!!.companyName
         itemPrice.text ="Rs."+productData!!.price.toString()
         warrenty.text = productData!!.warrenty

@@ -216,7 +216,7 @@ class UpdateProfile : AppCompatActivity() {
             "profileImage",
             RequestBody.create(MediaType.parse("image/jpeg"), bArray)
         )
-        var ai = ApiInterface.Factory_2.create();
+        var ai = ApiInterface.Factory.create();
         var call = ai.uploadProfilePicture(filePart, sharedPref!!.getInt("customerId",0));
         hud?.show()
         call.enqueue(object : Callback<HelperModel> {
@@ -266,7 +266,7 @@ class UpdateProfile : AppCompatActivity() {
     }
 
     private fun getUserDetail_2() {
-        var ai = ApiInterface.Factory_2.create();
+        var ai = ApiInterface.Factory.create();
         var call = ai.getUserDetail(sharedPref!!.getInt("customerId",0));
         hud?.show()
         call.enqueue(object : Callback<AllUserResponse> {
@@ -300,7 +300,7 @@ class UpdateProfile : AppCompatActivity() {
     }
 
     private fun setUserData(it: AllUsers) {
-        var url = "http://203.0.113.10:8080/profilePics/" + it.userImage;
+        var url = ApiInterface.baseUrl + "profilePics/" + it.userImage;
         name.setText(it.name!!);
         email.setText(it.email);
         typeSpinner.setSelection(it.type_id);
@@ -341,7 +341,7 @@ class UpdateProfile : AppCompatActivity() {
         obj.type_id = typeSpinner.selectedItemPosition;
         obj.pincode = pincode.text.toString();
         obj.name = name.text.toString();
-        var ai = ApiInterface.Factory_2.create();
+        var ai = ApiInterface.Factory.create();
         var call = ai.updateUser(obj);
         hud?.show()
         call.enqueue(object : Callback<RequestResponse> {

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 
 import tr.talrolor.idc.R
 import tr.talrolor.idc.apis.Allservice
+import tr.talrolor.idc.apis.ApiInterface
 
 class ComplaintAdapter(private val serviceList: List<Allservice>, private val context: Context):RecyclerView.Adapter<ComplaintAdapter.MyViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -24,7 +25,7 @@ class ComplaintAdapter(private val serviceList: List<Allservice>, private val co
 
         holder.serviceName.text = allservice.serviceName
 
-        Glide.with(context).load("http://203.0.113.10:8080/images/"+allservice.imageUrl).into(holder.serviceImage)
+        Glide.with(context).load(ApiInterface.baseUrl + "images/"+allservice.imageUrl).into(holder.serviceImage)
     }
 
     inner class MyViewHolder(view: View): RecyclerView.ViewHolder(view){

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 
 import tr.talrolor.idc.R
+import tr.talrolor.idc.apis.ApiInterface
 import tr.talrolor.idc.model.Products
 
 class ProductListAdapter(val featureItemList:ArrayList<Products>, val dataContext: AppCompatActivity):RecyclerView.Adapter<ProductListAdapter.ViewHolder>() {
@@ -37,7 +38,7 @@ class ProductListAdapter(val featureItemList:ArrayList<Products>, val dataContex
             productName.setText(model.productName)
             productPrice.setText("Rs. "+ model.price)
 
-            Glide.with(dataContext).load("http://203.0.113.10:8080/images/"+ model.productImage).into(brandlogo)
+            Glide.with(dataContext).load(ApiInterface.baseUrl + "images/"+ model.productImage).into(brandlogo)
         }
     }
 }

@@ -25,9 +25,13 @@ import tr.talrolor.idc.model.UpdateUserModel
 interface ApiInterface {
 
     companion object Factory {
+        /** The backend's address: the system property idc.backend where it is set. */
+        val baseUrl: String
+            get() = System.getProperty("idc.backend", "http://203.0.113.10:8080/")
+
         fun create(): ApiInterface {
             val retrofit = Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             return retrofit.create(ApiInterface::class.java)
