@@ -17,7 +17,7 @@ import tr.talrolor.idc.model.UpdateUserModel
  * beside this file) and profilePics/<name> (uploaded ones). It keeps customers, complaints and demo
  * requests in memory and reads the services and products from catalogue.json beside this file.
  * Replies use the app's field names: status 1 for yes, 0 with a message for no.
- * Start: `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendKt -Dexec.args=PORT`
+ * Start: `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendKt -Dexec.arguments=PORT`
  */
 class Backend(port: Int, private val dir: File = File("stubs/backend")) : NanoHTTPD("127.0.0.1", port) {
     class Customer(val user: AllUsers, var password: String)
