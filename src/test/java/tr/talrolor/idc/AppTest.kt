@@ -13,6 +13,7 @@ import backend.Backend
 import cn.pedant.SweetAlert.SweetAlertDialog
 import fi.iki.elonen.NanoHTTPD
 import org.junit.After
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
@@ -53,7 +54,13 @@ abstract class AppTest {
             .putString("userImage", "").putString("password", customer.password).commit()
     }
 
-    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = shown(Robolectric.buildActivity(type, intent).setup().get())
+
+    /** Lets the screen lay itself out. */
+    fun <T> shown(activity: T): T {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return activity
+    }
 
     /** Drains the main looper until the condition holds, while the stand-in answers in real time. */
     fun waitFor(condition: () -> Boolean) {
