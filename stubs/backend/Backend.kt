@@ -102,7 +102,8 @@ class Backend(port: Int, private val dir: File = File("stubs/backend")) : NanoHT
                 reply(true, "Profile updated")
             }
             "updateProfilePicture" -> {
-                val user = customer(form["customerId"]?.toInt())?.user
+                // a part with a content type, as Retrofit sends customerId, arrives as a file
+                val user = customer(files["customerId"]?.let { File(it).readText().toInt() })?.user
                 val upload = files["userImage"]
                 if (user == null || upload == null) return reply(false, "No such customer or no picture")
                 val name = "${user.customerId}_${profilePics.size + 1}.png"
