@@ -2,8 +2,6 @@ package tr.talrolor.idc
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -156,9 +154,7 @@ class AccountTest : AppTest() {
         login.forgetPwd.performClick()
         waitFor { alert().text(cn.pedant.SweetAlert.R.id.title_text) == "Please call us for password reset" }
         alert().press(cancel_button)
-        val dial = nextStarted(login)
-        assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals(Uri.parse("tel:" + context.getString(R.string.dial_phone)), dial.data)
+        assertDials(login, context.getString(R.string.dial_phone))
     }
 
     @Test

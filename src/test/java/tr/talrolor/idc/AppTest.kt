@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -12,6 +13,7 @@ import android.widget.TextView
 import backend.Backend
 import cn.pedant.SweetAlert.SweetAlertDialog
 import fi.iki.elonen.NanoHTTPD
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.After
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -79,6 +81,19 @@ abstract class AppTest {
 
     fun <T : Activity> assertStarted(activity: Activity, type: Class<T>): Intent =
         nextStarted(activity).also { assertEquals(type.name, it.component!!.className) }
+
+    fun assertDials(activity: Activity, phone: String) {
+        val dial = nextStarted(activity)
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals(Uri.parse("tel:$phone"), dial.data)
+    }
+
+    /** Opens MainActivity and taps the drawer item. */
+    fun drawer(item: Int): MainActivity {
+        val main = start(MainActivity::class.java)
+        main.nav_view.menu.performIdentifierAction(item, 0)
+        return main
+    }
 
     fun alert(): SweetAlertDialog {
         waitFor { ShadowDialog.getLatestDialog() is SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing }

@@ -2,7 +2,6 @@ package tr.talrolor.idc
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import cn.pedant.SweetAlert.R.id.cancel_button
@@ -30,12 +29,6 @@ class CatalogueTest : AppTest() {
     private fun assertExtras(intent: Intent, id: Int, name: String) {
         assertEquals(listOf(id, name, 10 + id, "+9000000000${10 + id}"), listOf(intent.getIntExtra("serviceId", 0),
             intent.getStringExtra("serviceName"), intent.getIntExtra("adminId", 0), intent.getStringExtra("phone")))
-    }
-
-    private fun assertDials(activity: Activity, phone: String) {
-        val dial = nextStarted(activity)
-        assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals(Uri.parse("tel:$phone"), dial.data)
     }
 
     private fun grid(activity: Activity, size: Int): RecyclerView {

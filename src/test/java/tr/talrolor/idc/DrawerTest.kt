@@ -1,6 +1,5 @@
 package tr.talrolor.idc
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -8,7 +7,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_contact_us.*
-import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,26 +15,14 @@ import org.robolectric.Shadows.shadowOf
 
 class DrawerTest : AppTest() {
 
-    private fun drawer(item: Int): MainActivity {
-        val main = start(MainActivity::class.java)
-        main.nav_view.menu.performIdentifierAction(item, 0)
-        return main
-    }
-
-    private fun assertDialsTheCompany(activity: Activity) {
-        val dial = nextStarted(activity)
-        assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals(Uri.parse("tel:" + context.getString(R.string.dial_phone)), dial.data)
-    }
-
     @Test
     fun contactUsDialsAndMails() {
         val main = drawer(R.id.contactus)
         val contact = start(ContactUs::class.java, assertStarted(main, ContactUs::class.java))
         contact.fab.performClick()
-        assertDialsTheCompany(contact)
+        assertDials(contact, context.getString(R.string.dial_phone))
         contact.findViewById<View>(R.id.phoneLine)!!.performClick()
-        assertDialsTheCompany(contact)
+        assertDials(contact, context.getString(R.string.dial_phone))
         contact.findViewById<View>(R.id.emailLine)!!.performClick()
         val chooser = nextStarted(contact)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -27,12 +27,6 @@ import java.net.URL
 
 class ProfileTest : AppTest() {
 
-    private fun <T : Activity> fromDrawer(item: Int, type: Class<T>): T {
-        val main = start(MainActivity::class.java)
-        main.nav_view.menu.performIdentifierAction(item, 0)
-        return start(type, assertStarted(main, type))
-    }
-
     private fun ChangePassword.change(old: String, new: String, confirm: String) {
         mapOf(R.id.oldPassword to old, R.id.password to new, R.id.confirmPassword to confirm)
             .forEach { (id, text) -> findViewById<TextView>(id).text = text }
@@ -47,7 +41,7 @@ class ProfileTest : AppTest() {
     @Test
     fun changePasswordSetsTheNewOne() {
         signIn()
-        val screen = fromDrawer(R.id.changePwd, ChangePassword::class.java)
+        val screen = start(ChangePassword::class.java, assertStarted(drawer(R.id.changePwd), ChangePassword::class.java))
         screen.change("secret1", "newpass1", "newpass1")
         assertEquals("Password Changed Successfully", alert().text())
         alert().press(confirm_button)
