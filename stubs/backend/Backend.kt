@@ -66,7 +66,7 @@ class Backend(port: Int, private val dir: File = File("stubs/backend")) : NanoHT
                 if (customers.any { it.user.mobileNumber == signUp.mobileNumber }) {
                     reply(false, "This mobile number is already registered")
                 } else {
-                    customers += Customer(AllUsers(customers.size + 1, signUp.name, signUp.email, signUp.mobileNumber, signUp.type_id), signUp.password)
+                    customers += Customer(AllUsers(customers.size + 1, signUp.name, signUp.email, signUp.mobileNumber, signUp.type_id, "", "", "", "", ""), signUp.password)
                     reply(true, "Registered")
                 }
             }
