@@ -13,6 +13,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import com.kaopiz.kprogresshud.KProgressHUD
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import tr.talrolor.idc.apis.ApiInterface
 import tr.talrolor.idc.apis.RequestResponse
@@ -48,14 +49,14 @@ class ChangePassword : AppCompatActivity() {
             var password = findViewById<AppCompatEditText>(R.id.password).text.toString().trim()
             val confirmPassword = findViewById<AppCompatEditText>(R.id.oldPassword).text.toString().trim()
             var cancel = false
-            if (TextUtils.isEmpty(confirmPassword)) {
+            if (TextUtils.isEmpty(confirmPassword) || !isPasswordValid(confirmPassword)) {
                 if (!isPasswordValid(confirmPassword)) {
                     findViewById<AppCompatEditText>(R.id.oldPassword).error = getString(R.string.validmessage)
 
                     cancel = true
                 }
             }
-            if (TextUtils.isEmpty(password) ) {
+            if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
                 if (!isPasswordValid(password)) {
                     findViewById<AppCompatEditText>(R.id.password).error = getString(R.string.validmessage)
 
@@ -99,10 +100,10 @@ class ChangePassword : AppCompatActivity() {
                     hud!!.dismiss()
                 }
                 if (response != null) {
-                    val requestResponse = response.body()
+                    val requestResponse = response.body() ?: return onFailure(call, HttpException(response))
                     // Only status exactly 1 counts as success. Otherwise the server message is
                     // shown, and the !! throws if it is null.
-                    if (requestResponse!!.getStatus() != null && requestResponse.getStatus() == 1) {
+                    if (requestResponse.getStatus() != null && requestResponse.getStatus() == 1) {
                         SweetAlertDialog(this@ChangePassword, SweetAlertDialog.SUCCESS_TYPE)
                                 .setContentText("Password Changed Successfully")
                                 .setConfirmClickListener { sweetAlertDialog ->
@@ -113,7 +114,7 @@ class ChangePassword : AppCompatActivity() {
                                 }
                                 .show()
                     } else {
-                        showAlertDialog(requestResponse!!.getMessage()!!)
+                        showAlertDialog(requestResponse.getMessage()!!)
                     }
                 }
             }

@@ -11,6 +11,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import kotlinx.android.synthetic.main.activity_login.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import tr.talrolor.idc.apis.ApiInterface
 import tr.talrolor.idc.apis.RequestResponse
@@ -123,7 +124,7 @@ class LoginActivity : AppCompatActivity() {
             override fun onResponse(call: Call<UserLoginResponse>, response: Response<UserLoginResponse>?) {
                 hud?.dismiss()
                 if(response != null){
-                    val loginResponse = response.body()!!
+                    val loginResponse = response.body() ?: return onFailure(call, HttpException(response))
                     if(loginResponse.status != null && loginResponse.status == 1){
                         val userDetails = loginResponse.userDetail!!
                         if(userDetails.isEmpty()){
@@ -172,7 +173,7 @@ class LoginActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<RequestResponse>, response: Response<RequestResponse>?) {
                     hud?.dismiss()
                     if(response != null) {
-                        val requestResponse = response.body()!!
+                        val requestResponse = response.body() ?: return onFailure(call, HttpException(response))
                         if(requestResponse.status != null && requestResponse.status == 1) {
                             showAlertDialog(this@LoginActivity, requestResponse.message!!)
                         }else{

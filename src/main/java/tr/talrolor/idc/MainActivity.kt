@@ -25,6 +25,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import kotlinx.android.synthetic.main.activity_main.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import tr.talrolor.idc.adapters.ComplaintAdapter
 import tr.talrolor.idc.apis.AllServiceResponse
@@ -264,11 +265,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onResponse(call: Call<AllServiceResponse>, response: Response<AllServiceResponse>?) {
                 hud?.dismiss()
                 if (response != null) {
-                    val resource = response.body()
+                    val resource = response.body() ?: return onFailure(call, HttpException(response))
                     // The list is filled in place so the adapter built on it sees the new items,
                     // and notifyDataSetChanged makes it redraw. Each call appends, so calling this
                     // again adds a second copy of every service.
-                    serviceList.addAll(resource?.allservices!!)
+                    serviceList.addAll(resource.allservices!!)
                     mAdapter?.notifyDataSetChanged()
                 }
             }

@@ -18,6 +18,7 @@ import kotlinx.android.synthetic.main.activity_product_list.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import tr.talrolor.idc.adapters.ProductListAdapter
@@ -96,10 +97,10 @@ class ProductList : AppCompatActivity() {
             override fun onResponse(call: Call<ProductResponse>, response: Response<ProductResponse>?) {
                 hud?.dismiss()
                 if (response != null) {
-                    val resource = response.body()
-                    // Appends rather than replaces, so each call adds to what is listed. A null
-                    // body or product list throws here.
-                    productList.addAll(resource?.productList!!)
+                    val resource = response.body() ?: return onFailure(call, HttpException(response))
+                    // Appends rather than replaces, so each call adds to what is listed. A reply
+                    // without a product list throws here.
+                    productList.addAll(resource.productList!!)
                     mAdapter?.notifyDataSetChanged()
                 }
             }

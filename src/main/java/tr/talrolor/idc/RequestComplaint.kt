@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_request_complaint.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import tr.talrolor.idc.apis.ApiInterface
@@ -117,10 +118,10 @@ class RequestComplaint : AppCompatActivity() {
             override fun onResponse(call: Call<RequestResponse>, response: Response<RequestResponse>?) {
                 hud?.dismiss()
                 if (response != null) {
-                    val resource = response.body()
-                    // A null body throws. A status of 1 means accepted; any other value shows the
-                    // server's message, which must be non-null.
-                    val status = resource!!.status
+                    val resource = response.body() ?: return onFailure(call, HttpException(response))
+                    // A status of 1 means accepted; any other value shows the server's message,
+                    // which must be non-null.
+                    val status = resource.status
                     if (status == 1) {
                         SweetAlertDialog(this@RequestComplaint, SweetAlertDialog.SUCCESS_TYPE)
                                 .setContentText(getString(R.string.thanksmsg))

@@ -20,6 +20,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import tr.talrolor.idc.apis.ApiInterface
@@ -149,10 +150,10 @@ class RequestDemo : AppCompatActivity() {
 
                 response?.let {
 
-                    val reclaimResponse = response.body()
+                    val reclaimResponse = response.body() ?: return onFailure(call, HttpException(response))
                     // Status 1 is the only success; any other status shows the server's message.
-                    if (reclaimResponse?.status == 1) {
-                        SweetAlertDialog(this@RequestDemo, SweetAlertDialog.WARNING_TYPE)
+                    if (reclaimResponse.status == 1) {
+                        SweetAlertDialog(this@RequestDemo, SweetAlertDialog.SUCCESS_TYPE)
                                 .setContentText(getString(R.string.thanksmsg))
                                 .setConfirmClickListener {
                                     it.dismiss()
@@ -160,7 +161,7 @@ class RequestDemo : AppCompatActivity() {
                                 }
                                 .show()
                     } else {
-                        showAlertDialog(this@RequestDemo, reclaimResponse!!.message!!)
+                        showAlertDialog(this@RequestDemo, reclaimResponse.message!!)
                     }
 
                 }

@@ -17,6 +17,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import tr.talrolor.idc.apis.ApiInterface
@@ -146,9 +147,9 @@ class SignupCustomer : AppCompatActivity() {
             override fun onResponse(call: Call<RequestResponse>, response: Response<RequestResponse>?) {
                 hud?.dismiss()
                 response?.let {
-                    val reclaimResponse = response.body()
+                    val reclaimResponse = response.body() ?: return onFailure(call, HttpException(response))
                     printLog(this@SignupCustomer, "loss", "$reclaimResponse")
-                    if (reclaimResponse!!.status == 1) {
+                    if (reclaimResponse.status == 1) {
                         // callingActivity is non-null only when this screen was started with
                         // startActivityForResult, as RequestDemo does. A plain start just closes
                         // after sign-up.
@@ -188,9 +189,9 @@ class SignupCustomer : AppCompatActivity() {
 
                 response?.let {
 
-                    val reclaimResponse = response.body()
+                    val reclaimResponse = response.body() ?: return onFailure(call, HttpException(response))
 
-                    if (reclaimResponse!!.status == 1) {
+                    if (reclaimResponse.status == 1) {
                         // Status 1 with an empty list is still treated as a failure; otherwise
                         // only the first entry is stored.
                         val userDetail: List<UserDetail> = reclaimResponse.userDetail!!

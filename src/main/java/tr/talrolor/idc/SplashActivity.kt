@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import tr.talrolor.idc.apis.ApiInterface
@@ -66,8 +67,8 @@ class SplashActivity : AppCompatActivity() {
             ) {
                 hud?.dismiss()
                 if (response != null) {
-                    val loginResponse = response.body()
-                    if (loginResponse!!.status?.toInt() != 1) {
+                    val loginResponse = response.body() ?: return onFailure(call, HttpException(response))
+                    if (loginResponse.status?.toInt() != 1) {
                         openLogin()
                     } else {
                         val userData=loginResponse.userDetail!!

@@ -37,6 +37,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import tr.talrolor.idc.apis.ApiInterface
@@ -86,7 +87,7 @@ class UpdateProfile : AppCompatActivity() {
 
                     }.setCancelButton("Camera") {
                         it.dismiss()
-                        isCameraSelected = false
+                        isCameraSelected = true
                         openCamera()
                     }
                     .show()
@@ -214,7 +215,7 @@ class UpdateProfile : AppCompatActivity() {
         var filePart = MultipartBody.Part.createFormData(
             "userImage",
             "profileImage",
-            RequestBody.create(MediaType.parse("image/jpeg"), bArray)
+            RequestBody.create(MediaType.parse("image/png"), bArray)
         )
         var ai = ApiInterface.Factory.create();
         var call = ai.uploadProfilePicture(filePart, sharedPref!!.getInt("customerId",0));
@@ -274,9 +275,9 @@ class UpdateProfile : AppCompatActivity() {
 
                 hud?.dismiss();
                 if (response != null) {
-                    var responseModel = response.body();
+                    var responseModel = response.body() ?: return onFailure(call, HttpException(response));
 
-                    val status = responseModel!!.status
+                    val status = responseModel.status
                     if (status == 0) {
                         Toast.makeText(
                             this@UpdateProfile,

@@ -76,6 +76,10 @@ class AccountTest : AppTest() {
         unreachable.retry_button.performClick()
         assertStarted(unreachable, MainActivity::class.java)
 
+        errorStatus()
+        val refused = splash()
+        waitFor { refused.retry_button.visibility == View.VISIBLE }
+
         offline()
         splash()
         assertEquals(context.getString(R.string.internetWarning), alert().text())
@@ -110,6 +114,13 @@ class AccountTest : AppTest() {
         login.password.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
         assertEquals("Wrong mobile number or password", alert().text())
         assertFalse(prefs.contains("customerId"))
+
+        errorStatus()
+        login.signIn("9876543210", "secret1")
+        assertEquals(context.getString(R.string.retrymessage), alert().text())
+        alert().dismiss()
+        login.forgetPwd.performClick()
+        assertEquals(context.getString(R.string.retrymessage), alert().text())
 
         offline()
         login.signIn("9876543210", "secret1")
@@ -174,6 +185,12 @@ class AccountTest : AppTest() {
         waitFor { signUp.isFinishing }
         assertEquals(backend.customers.single().user.customerId, prefs.getInt("customerId", 0))
         assertEquals("", prefs.getString("userImage", null))
+
+        val again = startedForResult(SignupCustomer::class.java)
+        again.fill("Mira", "9123456780", "abcde", 1)
+        while (backend.customers.size < 2) Thread.sleep(10)
+        errorStatus()
+        assertEquals(context.getString(R.string.retrymessage), alert().text())
     }
 
     @Test
@@ -194,6 +211,9 @@ class AccountTest : AppTest() {
         signUp.fill("Ravi", "9123456789", "abcde", 1)
         assertEquals("This mobile number is already registered", alert().text())
         assertEquals(1, backend.customers.size)
+        errorStatus()
+        signUp.fill("Ravi", "9123456780", "abcde", 1)
+        assertEquals(context.getString(R.string.retrymessage), alert().text())
     }
 
     private fun SignupCustomer.fill(name: String, number: String, secret: String, type: Int) {

@@ -108,6 +108,9 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Points the app at a path the stand-in doesn't serve, so every request gets an error status. */
+    fun errorStatus() = System.setProperty("idc.backend", "http://127.0.0.1:${backend.listeningPort}/gone/")
+
     fun offline() = shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     /** Taps the grid item at the position, as a finger does. */

@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import tr.talrolor.idc.model.ComplaintModel
 import tr.talrolor.idc.model.Products
 import tr.talrolor.idc.model.RequestModel
@@ -97,6 +98,22 @@ class CatalogueTest : AppTest() {
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, 1, 0, true, android.net.NetworkInfo.State.CONNECTED))
         }
         assertTrue(backend.complaints.isEmpty() && backend.demos.isEmpty())
+    }
+
+    @Test
+    fun errorStatusesLeaveListsEmptyAndAskForARetry() {
+        signIn()
+        errorStatus()
+        assertEquals(0, grid(start(MainActivity::class.java), 0).adapter!!.itemCount)
+        assertEquals(0, grid(start(ProductList::class.java, service(1, "Computer Hardware")), 0).adapter!!.itemCount)
+        waitFor { ShadowLog.getLogsForTag("MainActivity").size == 2 }
+        for (type in listOf(RequestComplaint::class.java, RequestDemo::class.java)) {
+            val screen = start(type, service(2, "Accounting Software"))
+            screen.findViewById<TextView>(R.id.messageView)!!.text = "Please call me"
+            screen.findViewById<TextView>(R.id.sendComplaint)!!.performClick()
+            assertEquals(context.getString(R.string.retrymessage), alert().text())
+            alert().dismiss()
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import tr.talrolor.idc.apis.ApiInterface
 import tr.talrolor.idc.model.LoginModel
@@ -59,10 +60,18 @@ class ProfileTest : AppTest() {
         assertEquals(context.getString(R.string.validmessage), screen.error(R.id.oldPassword))
         screen.change("secret1", "", "")
         assertEquals(context.getString(R.string.validmessage), screen.error(R.id.password))
+        screen.change("abcd", "newpass1", "newpass1")
+        assertEquals(context.getString(R.string.validmessage), screen.error(R.id.oldPassword))
+        screen.change("secret1", "abcd", "abcd")
+        assertEquals(context.getString(R.string.validmessage), screen.error(R.id.password))
         assertNull(ShadowDialog.getLatestDialog())
         screen.change("wrong1", "newpass1", "newpass1")
         assertEquals("The old password is wrong", alert().text())
         assertTrue(acceptsSignIn("secret1"))
+        alert().dismiss()
+        errorStatus()
+        screen.change("secret1", "newpass1", "newpass1")
+        assertEquals(context.getString(R.string.retrymessage), alert().text())
     }
 
     @Test
@@ -105,6 +114,10 @@ class ProfileTest : AppTest() {
         screen.updateData.performClick()
         assertEquals("Please select customer type", ShadowToast.getTextOfLatestToast())
         assertEquals("Asha", customer.user.name)
+
+        errorStatus()
+        start(UpdateProfile::class.java)
+        waitFor { ShadowLog.getLogsForTag("Customer List").isNotEmpty() }
     }
 
     @Test
