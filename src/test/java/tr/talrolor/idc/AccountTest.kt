@@ -188,7 +188,7 @@ class AccountTest : AppTest() {
 
         val again = startedForResult(SignupCustomer::class.java)
         again.fill("Mira", "9123456780", "abcde", 1)
-        while (backend.customers.size < 2) Thread.sleep(10)
+        repeat(1000) { if (backend.customers.size < 2) Thread.sleep(10) }
         errorStatus()
         assertEquals(context.getString(R.string.retrymessage), alert().text())
     }
