@@ -97,7 +97,7 @@ class UpdateProfile : AppCompatActivity() {
         updateData.setOnClickListener {
             updateUserData()
         }
-        getUserDetail_2()
+        getUserDetail()
     }
 
 
@@ -266,7 +266,7 @@ class UpdateProfile : AppCompatActivity() {
 
     }
 
-    private fun getUserDetail_2() {
+    private fun getUserDetail() {
         var ai = ApiInterface.Factory.create();
         var call = ai.getUserDetail(sharedPref!!.getInt("customerId",0));
         hud?.show()
