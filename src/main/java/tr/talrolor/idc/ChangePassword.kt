@@ -47,10 +47,10 @@ class ChangePassword : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         findViewById<Button>(R.id.changePwd_button).setOnClickListener {
             var password = findViewById<AppCompatEditText>(R.id.password).text.toString().trim()
-            val confirmPassword = findViewById<AppCompatEditText>(R.id.oldPassword).text.toString().trim()
+            val oldPassword = findViewById<AppCompatEditText>(R.id.oldPassword).text.toString().trim()
             var cancel = false
-            if (TextUtils.isEmpty(confirmPassword) || !isPasswordValid(confirmPassword)) {
-                if (!isPasswordValid(confirmPassword)) {
+            if (TextUtils.isEmpty(oldPassword) || !isPasswordValid(oldPassword)) {
+                if (!isPasswordValid(oldPassword)) {
                     findViewById<AppCompatEditText>(R.id.oldPassword).error = getString(R.string.validmessage)
 
                     cancel = true

@@ -90,10 +90,10 @@ class ProductList : AppCompatActivity() {
     }
 
     private fun loadProducts() {
-        val apiService = ApiInterface.create().serviceProducts(serviceId)
+        val call = ApiInterface.create().serviceProducts(serviceId)
         // Shown before the request starts; both callbacks dismiss it.
         hud?.show()
-        apiService.enqueue(object : Callback<ProductResponse> {
+        call.enqueue(object : Callback<ProductResponse> {
             override fun onResponse(call: Call<ProductResponse>, response: Response<ProductResponse>?) {
                 hud?.dismiss()
                 if (response != null) {

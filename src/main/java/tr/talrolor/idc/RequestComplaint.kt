@@ -111,10 +111,10 @@ class RequestComplaint : AppCompatActivity() {
             showLoginDialog()
             return
         }
-        val apiService = ApiInterface.create().requestComplaint(
+        val call = ApiInterface.create().requestComplaint(
                 ComplaintModel(serviceId, messageView.text.toString(), sharedPref!!.getInt("customerId", 0), adminId))
         hud?.show()
-        apiService.enqueue(object : Callback<RequestResponse> {
+        call.enqueue(object : Callback<RequestResponse> {
             override fun onResponse(call: Call<RequestResponse>, response: Response<RequestResponse>?) {
                 hud?.dismiss()
                 if (response != null) {

@@ -137,9 +137,9 @@ class RequestDemo : AppCompatActivity() {
         }
 
         val apiInterface = ApiInterface.create()
-        val paramsJObj = RequestModel(serviceId, findViewById<AppCompatEditText>(R.id.messageView).text.toString(), sharedPref!!.getInt("customerId", 0),adminId)
+        val requestModel = RequestModel(serviceId, findViewById<AppCompatEditText>(R.id.messageView).text.toString(), sharedPref!!.getInt("customerId", 0),adminId)
 
-        val call: Call<RequestResponse> = apiInterface.requestDemo(paramsJObj)
+        val call: Call<RequestResponse> = apiInterface.requestDemo(requestModel)
 
         // It is shown before enqueue, and each callback dismisses it first so it does not stay up.
         hud?.show()
@@ -150,9 +150,9 @@ class RequestDemo : AppCompatActivity() {
 
                 response?.let {
 
-                    val reclaimResponse = response.body() ?: return onFailure(call, HttpException(response))
+                    val demoResponse = response.body() ?: return onFailure(call, HttpException(response))
                     // Status 1 is the only success; any other status shows the server's message.
-                    if (reclaimResponse.status == 1) {
+                    if (demoResponse.status == 1) {
                         SweetAlertDialog(this@RequestDemo, SweetAlertDialog.SUCCESS_TYPE)
                                 .setContentText(getString(R.string.thanksmsg))
                                 .setConfirmClickListener {
@@ -161,7 +161,7 @@ class RequestDemo : AppCompatActivity() {
                                 }
                                 .show()
                     } else {
-                        showAlertDialog(this@RequestDemo, reclaimResponse.message!!)
+                        showAlertDialog(this@RequestDemo, demoResponse.message!!)
                     }
 
                 }

@@ -147,9 +147,9 @@ class SignupCustomer : AppCompatActivity() {
             override fun onResponse(call: Call<RequestResponse>, response: Response<RequestResponse>?) {
                 hud?.dismiss()
                 response?.let {
-                    val reclaimResponse = response.body() ?: return onFailure(call, HttpException(response))
-                    printLog(this@SignupCustomer, "loss", "$reclaimResponse")
-                    if (reclaimResponse.status == 1) {
+                    val signUpResponse = response.body() ?: return onFailure(call, HttpException(response))
+                    printLog(this@SignupCustomer, "loss", "$signUpResponse")
+                    if (signUpResponse.status == 1) {
                         // callingActivity is non-null only when this screen was started with
                         // startActivityForResult, as RequestDemo does. A plain start just closes
                         // after sign-up.
@@ -159,7 +159,7 @@ class SignupCustomer : AppCompatActivity() {
                             userLogin()
                         }
                     } else {
-                        showAlertDialog(this@SignupCustomer, reclaimResponse.message!!)
+                        showAlertDialog(this@SignupCustomer, signUpResponse.message!!)
                     }
                 }
             }
@@ -177,9 +177,9 @@ class SignupCustomer : AppCompatActivity() {
         val apiInterface = ApiInterface.Factory.create()
         // Phone and password are read from the fields again, so they must still hold the signed-up
         // values when this runs.
-        val paramsJObj = LoginModel(findViewById<AppCompatEditText>(R.id.mobileNumber).text.toString(),
+        val loginModel = LoginModel(findViewById<AppCompatEditText>(R.id.mobileNumber).text.toString(),
                 findViewById<AppCompatEditText>(R.id.password).text.toString())
-        val call: Call<UserLoginResponse> = apiInterface.loginUser(paramsJObj)
+        val call: Call<UserLoginResponse> = apiInterface.loginUser(loginModel)
 
         hud?.show()
         call.enqueue(object : Callback<UserLoginResponse> {
@@ -189,12 +189,12 @@ class SignupCustomer : AppCompatActivity() {
 
                 response?.let {
 
-                    val reclaimResponse = response.body() ?: return onFailure(call, HttpException(response))
+                    val loginResponse = response.body() ?: return onFailure(call, HttpException(response))
 
-                    if (reclaimResponse.status == 1) {
+                    if (loginResponse.status == 1) {
                         // Status 1 with an empty list is still treated as a failure; otherwise
                         // only the first entry is stored.
-                        val userDetail: List<UserDetail> = reclaimResponse.userDetail!!
+                        val userDetail: List<UserDetail> = loginResponse.userDetail!!
                         if (userDetail.isEmpty()) {
                             showAlertDialog(this@SignupCustomer, "User not Found")
                         } else {
@@ -213,7 +213,7 @@ class SignupCustomer : AppCompatActivity() {
                             finish()
                         }
                     } else {
-                        showAlertDialog(this@SignupCustomer, reclaimResponse.message!!)
+                        showAlertDialog(this@SignupCustomer, loginResponse.message!!)
                     }
 
                 }
