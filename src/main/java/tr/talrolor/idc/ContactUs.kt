@@ -17,10 +17,10 @@ class ContactUs : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_us)
-        val myToolbar = findViewById(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(myToolbar)
 
-        val toolbarTv = myToolbar.findViewById(R.id.toolbar_title) as TextView
+        val toolbarTv = myToolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbarTv.setText(R.string.contactus)
 
         // Add Back Button to the action bar

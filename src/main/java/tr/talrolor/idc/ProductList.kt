@@ -2,7 +2,6 @@ package tr.talrolor.idc
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
@@ -45,9 +44,9 @@ class ProductList : AppCompatActivity() {
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setDimAmount(0.5f)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val mTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         serviceName = intent.getStringExtra("serviceName")
         adminId = intent.getIntExtra("adminId", 0)
         // The "phone" extra is required; starting this screen without it throws here.
@@ -70,7 +69,7 @@ class ProductList : AppCompatActivity() {
                 val i = Intent(this@ProductList, BrandItemDescription::class.java)
                 // The position indexes productList, the same list the adapter shows, so tapped
                 // rows match.
-                i.putExtra("productData", productList[position] as Parcelable)
+                i.putExtra("productData", productList[position])
                 i.putExtra("serviceName", serviceName)
                 i.putExtra("adminId", adminId)
                 i.putExtra("phone", phone)

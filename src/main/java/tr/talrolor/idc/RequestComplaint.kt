@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 
 import cn.pedant.SweetAlert.SweetAlertDialog
@@ -50,12 +49,12 @@ class RequestComplaint : AppCompatActivity() {
         adminId = intent.getIntExtra("adminId", 0)
         // The "phone" extra is required; starting this screen without it throws here.
         phone = intent.getStringExtra("phone")!!
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setDimAmount(0.5f)
         setSupportActionBar(toolbar)
-        val mTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         // Copies the text set on the serviceName view above, so that assignment must come first.
         mTitle.text = serviceName.text
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -45,9 +45,9 @@ class SignupCustomer : AppCompatActivity() {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setDimAmount(0.5f)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val toolbar_title = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbar_title = toolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbar_title.setText(R.string.action_sign_up)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true);

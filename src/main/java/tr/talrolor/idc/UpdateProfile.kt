@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -67,10 +66,10 @@ class UpdateProfile : AppCompatActivity() {
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setDimAmount(0.5f)
         sharedPref = getSharedPreferences("prefsName", Context.MODE_PRIVATE);
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        (toolbar.findViewById<View>(R.id.toolbar_title) as TextView).setText(R.string.action_update_profile)
+        toolbar.findViewById<TextView>(R.id.toolbar_title).setText(R.string.action_update_profile)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

@@ -30,8 +30,8 @@ class ComplaintAdapter(private val serviceList: List<Allservice>, private val co
 
     inner class MyViewHolder(view: View): RecyclerView.ViewHolder(view){
 
-        var serviceName = view.findViewById(R.id.serviceName) as TextView
-        var serviceImage =view.findViewById(R.id.serviceImage) as ImageView
+        var serviceName = view.findViewById<TextView>(R.id.serviceName)
+        var serviceImage =view.findViewById<ImageView>(R.id.serviceImage)
 
     }
     override fun getItemCount(): Int {
