@@ -28,8 +28,7 @@ class ChangePassword : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_password)
-        // Mode 0 is MODE_PRIVATE.
-        sharedPref = getSharedPreferences("prefsName", 0)
+        sharedPref = getSharedPreferences("prefsName", MODE_PRIVATE)
         // One HUD per screen. It is shown while the request runs and dismissed in both callbacks,
         // so it does not stay up after a reply or failure.
         hud = KProgressHUD.create(this)

@@ -132,7 +132,6 @@ class LoginActivity : AppCompatActivity() {
                         }else{
 
                             //save user details to shared preferences for later use
-                            val userDetails = loginResponse.userDetail!!
                             val sharedPref = getSharedPreferences("prefsName", MODE_PRIVATE).edit()
                             sharedPref.putInt("customerId", userDetails[0].customerId!!)
                             sharedPref.putString("name", userDetails[0].name)

@@ -30,10 +30,9 @@ class OurServices : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        val i = intent
         // This is the list MainActivity passed as "services", so it is a copy taken when the
         // screen opened and is not refreshed here.
-        serviceList = i.extras!!.getParcelableArrayList("services")
+        serviceList = intent.extras!!.getParcelableArrayList("services")
 
         // The adapter and the click handler share this list, so a click position maps straight to
         // its service.

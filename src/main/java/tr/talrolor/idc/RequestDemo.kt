@@ -86,7 +86,6 @@ class RequestDemo : AppCompatActivity() {
             // Whitespace-only text is rejected. The text sent later is read again from the field
             // untrimmed.
             if (TextUtils.isEmpty(message.trim())) {
-                val messageView = findViewById<AppCompatEditText>(R.id.messageView)
                 messageView.error = getString(R.string.validmessage)
                 return@OnClickListener
             }

@@ -77,16 +77,12 @@ class SplashActivity : AppCompatActivity() {
                         }
                         else{
                             val sharedPreferences = getSharedPreferences("prefsName", Context.MODE_PRIVATE).edit()
-                            userData.let {
-                            userData.let {
-                                sharedPreferences.putInt("customerId", userData[0].customerId!!)
-                                sharedPreferences.putString("name", userData[0].name)
-                                sharedPreferences.putString("mobileNumber", userData[0].mobileNumber!!)
-                                sharedPreferences.putString("email", userData[0].email!!)
-                                sharedPreferences.putString("userImage", userData[0].userImage ?: "")
-                                sharedPreferences.apply()
-                            }
-                        }
+                            sharedPreferences.putInt("customerId", userData[0].customerId!!)
+                            sharedPreferences.putString("name", userData[0].name)
+                            sharedPreferences.putString("mobileNumber", userData[0].mobileNumber!!)
+                            sharedPreferences.putString("email", userData[0].email!!)
+                            sharedPreferences.putString("userImage", userData[0].userImage ?: "")
+                            sharedPreferences.apply()
                             val intent = Intent(
                                 this@SplashActivity,
                                 MainActivity::class.java
